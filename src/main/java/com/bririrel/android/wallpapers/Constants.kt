@@ -9,7 +9,7 @@ class Constants
 
 
         // Both API create() overloads without arguments use this host, so changing it redirects
-        // every request.
-        const val BASE_URL = PRODUCTION_URL;
+        // every request. The system property wallpapers.baseUrl, read once, gives another host.
+        val BASE_URL = System.getProperty("wallpapers.baseUrl") ?: PRODUCTION_URL;
     }
 }

@@ -46,7 +46,8 @@ class GridFragment: Fragment() {
         model = getViewModel()
 
         val tabType = getTabType()
-        model.showTab(
+        // CategoriesActivity names its category instead of a tab type.
+        model.showTab(arguments?.getString("categoryName") ?:
             when (tabType) {
                 0 -> "recent"
                 1 -> "popular"
@@ -97,7 +98,7 @@ class GridFragment: Fragment() {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                 // Needs an attached context; the model gets its repository from ServiceLocator.
-                val repository = ServiceLocator.instance(context!!).repository
+                val repository = ServiceLocator.instance(context!!).getRepository()
                 return WallpaperViewModel(repository) as T
             }
         })[WallpaperViewModel::class.java]

@@ -73,6 +73,7 @@ class DbDetailRepository constructor(
                 updateDetail(
                     id = id,
                     file = aWallpaper.file,
+                    stored = aWallpaper,
                     creator = creator,
                     name = name,
                     link = link,
@@ -98,13 +99,22 @@ class DbDetailRepository constructor(
     fun updateDetail(
         id: Int,
         file: String,
+        stored: Wallpaper,
         creator: String?,
         name: String?,
         link: String?,
         dLicenses: Array<String>?,
         dCategories: Array<String>?
     ) {
-        val newWallpaper = Wallpaper(file, id, link, creator, name)
+        // The stored row's URL starts and counters stay, since updateWallpaper writes the whole row.
+        val newWallpaper = Wallpaper(file, id, link, creator, name).apply {
+            gridStart = stored.gridStart
+            thumbStart = stored.thumbStart
+            fullStart = stored.fullStart
+            total = stored.total
+            version = stored.version
+            unitLast = stored.unitLast
+        }
         val newCategories = mutableListOf<WallpaperCategory>()
         val newLicenses = mutableListOf<License>()
         // A null array gives an empty list, so the published lists are never null.

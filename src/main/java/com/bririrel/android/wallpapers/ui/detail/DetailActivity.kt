@@ -158,7 +158,7 @@ class DetailActivity:AppCompatActivity(),
         // those calls produce reach the binding.
         setObserves()
 
-        model.setLanguageMap(map)
+        model.languageMap = map
         model.showSettings(49,language)
         model.showId(save_id)
 
@@ -166,7 +166,7 @@ class DetailActivity:AppCompatActivity(),
 
     private fun setObserves() {
 
-        model.wallpaper.observe(this, object:Observer<Wallpaper> {
+        model.wallpaper.observe(this, object:Observer<Wallpaper?> {
             override fun onChanged(wall: Wallpaper?) {
                 if(wall != null) {
                     binding.wallpaper = wall

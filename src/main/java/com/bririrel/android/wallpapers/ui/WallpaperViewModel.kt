@@ -1,0 +1,45 @@
+package com.bririrel.android.wallpapers.ui
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import com.bririrel.android.wallpapers.repository.PullState
+import com.bririrel.android.wallpapers.repository.inDb.DbWallpaperRepository
+
+class WallpaperViewModel(private val repository: DbWallpaperRepository) : ViewModel() {
+    private val tabName = MutableLiveData<String>()
+    private val repoResult = Transformations.map(tabName) {
+        repository.wallpapersOfTab(it, 30)
+    }
+    val wallpapers = Transformations.switchMap(repoResult) { it.pagedList }
+    val networkState = Transformations.switchMap(repoResult) { it.networkState }
+    val refreshState = Transformations.switchMap(repoResult) { it.refreshState }
+
+    private val pullTab = MutableLiveData<String>()
+    val nrcdState: LiveData<PullState> = Transformations.switchMap(pullTab) {
+        repository.checkNetworkPull(it)
+    }
+
+    /**
+     * Reading it starts the twelve-hour check of the shown tab, whose result nrcdState gives.
+     */
+    val networkRefreshCountdown: String?
+        get() = tabName.value.also { pullTab.value = it }
+
+    fun refresh() {
+        repoResult.value?.refresh?.invoke()
+    }
+
+    fun showTab(tab: String): Boolean {
+        if (tabName.value == tab) {
+            return false
+        }
+        tabName.value = tab
+        return true
+    }
+
+    fun retry() {
+        repoResult.value?.retry?.invoke()
+    }
+}
