@@ -24,6 +24,7 @@ import com.bririrel.android.wallpapers.ui.detail.DetailViewModel
 import com.bririrel.android.wallpapers.util.WallUtil
 import com.bririrel.android.wallpapers.vo.License
 import com.bririrel.android.wallpapers.vo.WallpaperCategory
+import java.security.Permission
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -127,6 +128,26 @@ class DetailTest : AppTestSupport() {
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.isNotEmpty())
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
         assertEquals(0, downloads().requestCount)
+
+        // OK, and the dismissal after it, end the app: their System.exit calls are caught here.
+        val exits = mutableListOf<String?>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            repeat(3) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idle()
+                } catch (e: SecurityException) {
+                    exits.add(e.message)
+                }
+            }
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertEquals(listOf("exit -1", "exit -1"), exits)
     }
 
     @Test
