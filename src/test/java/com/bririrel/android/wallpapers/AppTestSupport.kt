@@ -12,8 +12,10 @@ import com.google.gson.Gson
 import java.io.File
 import java.net.URI
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,6 +64,16 @@ abstract class AppTestSupport {
             field.set(null, null)
         }
         Wallpaper.categoriesLast.clear()
+    }
+
+    /**
+     * Later tests get a fresh locator and database, but Wallpaper.categoriesLast is shared: this
+     * test's requests are ended and its stores let finish.
+     */
+    @After
+    fun endTheAppsWork() {
+        stopServer()
+        (ServiceLocator.instance(app).getDiskIOExecutor() as ExecutorService).submit {}.get()
     }
 
     fun waitFor(what: String, condition: () -> Boolean) {

@@ -27,11 +27,19 @@ class TabBoundaryCallback(
     val helper = PagingRequestHelper()
     val networkState = helper.createStatusLiveData()
 
+    // A list computed before the first page was stored can still arrive empty: that page is
+    // asked for once.
+    @Volatile
+    private var pageStored = false
+
     // Only "recent" and "popular" use getTop, as in DbWallpaperRepository.refresh.
     private val isTop = tabName == "recent" || tabName == "popular"
 
     @MainThread
     override fun onZeroItemsLoaded() {
+        if (pageStored) {
+            return
+        }
         helper.runIfNotRunning(PagingRequestHelper.RequestType.INITIAL) {
             val call = if (isTop) wallpaperApi.getTop(tabName, version, language)
             else wallpaperApi.getCatTop(version, tabName, language)
@@ -65,6 +73,7 @@ class TabBoundaryCallback(
             ) {
                 ioExecutor.execute {
                     insertToDb(tabName, response.body())
+                    pageStored = true
                     it.recordSuccess()
                 }
             }
