@@ -31,12 +31,11 @@ class WallpaperViewModel(private val repository: DbWallpaperRepository) : ViewMo
         repoResult.value?.refresh?.invoke()
     }
 
-    fun showTab(tab: String): Boolean {
-        if (tabName.value == tab) {
-            return false
+    // A view made again for the same tab keeps its listing.
+    fun showTab(tab: String) {
+        if (tabName.value != tab) {
+            tabName.value = tab
         }
-        tabName.value = tab
-        return true
     }
 
     fun retry() {
