@@ -35,6 +35,7 @@ abstract class AppTestSupport {
     companion object {
         private var port = 0
         var server: WallpaperServer? = null
+        private val io = Executors.newSingleThreadExecutor()
 
         val entries: List<Entry> =
             Gson().fromJson(File("stubs/wallpapers.json").readText(), Array<Entry>::class.java).toList()
@@ -86,7 +87,7 @@ abstract class AppTestSupport {
     }
 
     /** Room refuses the main thread, which is the test's. */
-    fun <T> onIo(work: () -> T): T = Executors.newSingleThreadExecutor().submit(work).get()
+    fun <T> onIo(work: () -> T): T = io.submit(work).get()
 
     fun db() = WallpaperDb.getInstance(app)
 
