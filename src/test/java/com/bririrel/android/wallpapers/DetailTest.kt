@@ -17,12 +17,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
+import com.bririrel.android.wallpapers.repository.NetworkState
+import com.bririrel.android.wallpapers.repository.Status
 import com.bririrel.android.wallpapers.ui.MainActivity
 import com.bririrel.android.wallpapers.ui.WallpaperViewHolder
 import com.bririrel.android.wallpapers.ui.detail.DetailActivity
 import com.bririrel.android.wallpapers.ui.detail.DetailViewModel
 import com.bririrel.android.wallpapers.util.WallUtil
 import com.bririrel.android.wallpapers.vo.License
+import com.bririrel.android.wallpapers.vo.Wallpaper
 import com.bririrel.android.wallpapers.vo.WallpaperCategory
 import java.security.Permission
 import org.junit.Assert.assertEquals
@@ -56,8 +59,9 @@ class DetailTest : AppTestSupport() {
 
     private fun downloads() = shadowOf(app.getSystemService(DownloadManager::class.java))
 
-    private fun completeDownload() {
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+    private fun completeDownload(id: Long = 0, status: Int = DownloadManager.STATUS_SUCCESSFUL) {
+        shadowOf(downloads().getRequest(id)).status = status
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -87,7 +91,12 @@ class DetailTest : AppTestSupport() {
         assertEquals("${server!!.url}/images/full/${entry.file}", request.uri.toString())
         assertTrue(request.destination.toString().endsWith("/Pictures/${entry.file}"))
         assertEquals("Downloading…", ShadowToast.getTextOfLatestToast())
-        completeDownload()
+        // A failed download is not reported as saved, and the next tap downloads again.
+        completeDownload(0, DownloadManager.STATUS_FAILED)
+        assertEquals("Downloading…", ShadowToast.getTextOfLatestToast())
+        detail.findViewById<Button>(R.id.download_button).performClick()
+        assertEquals(2, downloads().requestCount)
+        completeDownload(1)
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast())
     }
 
@@ -129,25 +138,41 @@ class DetailTest : AppTestSupport() {
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
         assertEquals(0, downloads().requestCount)
 
-        // OK, and the dismissal after it, end the app: their System.exit calls are caught here.
+        // OK ends the app once and the dialog goes; a back press on the next dialog ends it too.
+        // Their System.exit calls are caught here.
         val exits = mutableListOf<String?>()
+        fun idle() = repeat(3) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle()
+            } catch (e: SecurityException) {
+                exits.add(e.message)
+            }
+        }
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw SecurityException("exit $status")
         })
         try {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            repeat(3) {
-                try {
-                    shadowOf(Looper.getMainLooper()).idle()
-                } catch (e: SecurityException) {
-                    exits.add(e.message)
-                }
-            }
+            idle()
+            assertEquals(listOf("exit -1"), exits)
+            assertNull(detail.supportFragmentManager.findFragmentByTag("NETWORK_FAILURE"))
+            detail.findViewById<Button>(R.id.download_button).performClick()
+            idle()
+            (detail.supportFragmentManager.findFragmentByTag("NETWORK_FAILURE") as DialogFragment).dialog!!.cancel()
+            idle()
         } finally {
             System.setSecurityManager(null)
         }
         assertEquals(listOf("exit -1", "exit -1"), exits)
+    }
+
+    @Test
+    fun aDetailTheServerRefusesEndsInAnError() {
+        val state = ServiceLocator.instance(app).getDetailRepository()
+            .getMoreDetail(999, 49, "en_US", Wallpaper("none.png", 999, null, null, null))
+        waitFor("the answer") { state.value != NetworkState.LOADING }
+        assertEquals(Status.FAILED, state.value!!.status)
     }
 
     @Test

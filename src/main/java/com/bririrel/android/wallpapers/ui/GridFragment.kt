@@ -138,19 +138,19 @@ class GridFragment: Fragment() {
         }
         val list = view.findViewById<RecyclerView>(R.id.list)
         list.adapter = adapter
-        model.wallpapers.observe(this, Observer<PagedList<Wallpaper>> {
+        model.wallpapers.observe(viewLifecycleOwner, Observer<PagedList<Wallpaper>> {
             adapter.submitList(it)
             scrollToPriorPosition()
             if (timeToLook()) {
                 model.networkRefreshCountdown
             }
         })
-        model.networkState.observe(this, Observer {
+        model.networkState.observe(viewLifecycleOwner, Observer {
             adapter.setNetworkState(it)
         })
-        model.refreshState.observe(this, Observer<NetworkState> {
+        model.refreshState.observe(viewLifecycleOwner, Observer<NetworkState> {
         })
-        model.nrcdState.observe(this, Observer<PullState> {
+        model.nrcdState.observe(viewLifecycleOwner, Observer<PullState> {
             // Only LOADED_ACK triggers a refresh; null and other states are ignored.
             if ((it != null)
                 && (it == PullState.LOADED_ACK)

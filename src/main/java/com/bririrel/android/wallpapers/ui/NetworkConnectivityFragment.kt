@@ -12,7 +12,8 @@ import androidx.fragment.app.DialogFragment
 import com.bririrel.android.wallpapers.R
 
 /**
- * Reports both the OK tap and any dismissal to the host as onDialogPositiveClick.
+ * Reports the OK tap, or a cancel (back press or outside tap), to the host as one
+ * onDialogPositiveClick.
  */
 class NetworkConnectivityFragment: DialogFragment() {
     internal lateinit var mListener: NoticeDialogListener
@@ -45,8 +46,6 @@ class NetworkConnectivityFragment: DialogFragment() {
         val builder = AlertDialog.Builder(context!!)
         builder.setTitle(getString(R.string.network_connectivity_network_message))
         builder.setMessage(R.string.network_connectivity_message)
-        // The OK button also dismisses the dialog, so onDismiss then sends the same callback
-        // again.
         builder.setPositiveButton(getString(R.string.network_connectivity_ok_message)) {
             _, _ ->
             mListener.onDialogPositiveClick(this@NetworkConnectivityFragment)
@@ -74,7 +73,8 @@ class NetworkConnectivityFragment: DialogFragment() {
     /**
      * Back presses and outside taps reach the host as a positive click too.
      */
-    override fun onDismiss(dialogInterface: DialogInterface) {
+    override fun onCancel(dialogInterface: DialogInterface) {
+        super.onCancel(dialogInterface)
         mListener.onDialogPositiveClick(this@NetworkConnectivityFragment)
     }
 

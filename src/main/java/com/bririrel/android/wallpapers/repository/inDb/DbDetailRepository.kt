@@ -11,6 +11,7 @@ import com.bririrel.android.wallpapers.vo.WallpaperCategory
 import java.util.concurrent.Executor
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class DbDetailRepository constructor(
@@ -65,6 +66,8 @@ class DbDetailRepository constructor(
                 call: Call<DetailApi.DetailResponse>?,
                 response: Response<DetailApi.DetailResponse>?
             ) {
+                // A non-success status comes without a body: it is reported as a failure.
+                if (!response!!.isSuccessful) return onFailure(call, HttpException(response))
                 val creator = response!!.body()!!.detail.creator
                 val name = response.body()!!.detail.name
                 val link = response.body()!!.detail.link

@@ -18,6 +18,7 @@ import java.util.Locale
 import java.util.concurrent.Executor
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class DbWallpaperRepository(
@@ -80,12 +81,13 @@ class DbWallpaperRepository(
                     call: retrofit2.Call<WallpaperApi.WallpaperResponse>,
                     response: retrofit2.Response<WallpaperApi.WallpaperResponse>
                 ) {
+                    // A non-success status leaves the stored tab and is reported as a failure.
+                    if (!response.isSuccessful) return onFailure(call, HttpException(response))
                     // Room must not run on the main thread, so the database work is moved to
                     // ioExecutor.
                     ioExecutor.execute {
                         // The delete and the insert share one transaction, so the tab's paged list
-                        // is never observed empty between them. A null body still clears the tab
-                        // and reports LOADED.
+                        // is never observed empty between them.
                         db.runInTransaction {
                             db.wallpapers().deleteByOrder(tabName)
                             insertResultIntoDb(tabName, response.body())
@@ -102,6 +104,7 @@ class DbWallpaperRepository(
                 }
 
                 override fun onResponse(call: Call<WallpaperApi.WallpaperResponse>, response: Response<WallpaperApi.WallpaperResponse>) {
+                    if (!response.isSuccessful) return onFailure(call, HttpException(response))
                     ioExecutor.execute {
                         db.runInTransaction {
                             db.wallpapers().deleteByOrder(tabName)

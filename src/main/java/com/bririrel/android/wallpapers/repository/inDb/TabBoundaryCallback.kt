@@ -9,6 +9,7 @@ import com.bririrel.android.wallpapers.vo.Wallpaper
 import java.util.concurrent.Executor
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -71,6 +72,8 @@ class TabBoundaryCallback(
                 call: Call<WallpaperApi.WallpaperResponse>,
                 response: Response<WallpaperApi.WallpaperResponse>
             ) {
+                // A non-success status comes without a page: it is a failure, which retry repeats.
+                if (!response.isSuccessful) return it.recordFailure(HttpException(response))
                 ioExecutor.execute {
                     insertToDb(tabName, response.body())
                     pageStored = true

@@ -59,6 +59,8 @@ class DetailActivity:AppCompatActivity(),
 
     override fun onResume() {
         super.onResume()
+        // The state saved at the last stop no longer holds, so dialogs can be shown again.
+        onSaveInstanceCalled = false
 
         // Registered only while resumed, so completion broadcasts that arrive while paused are not
         // seen. A new receiver is created each time, matching the unregister in onPause.
@@ -468,11 +470,24 @@ class DetailActivity:AppCompatActivity(),
             val action = intent.action
 
             if (action == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
-                downloadCompleteReceived(context)
+                downloadCompleteReceived(context, intent)
             }
         }
 
-        internal fun downloadCompleteReceived(context: Context) {
+        internal fun downloadCompleteReceived(context: Context, intent: Intent) {
+
+            // A download that failed clears the state and flags, so the next tap starts again.
+            val query = DownloadManager.Query()
+                .setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1))
+            val status = (getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).query(query).use {
+                if (it.moveToFirst()) it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) else 0
+            }
+            if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                model.setButtonClicked = false
+                model.downloadButtonClicked = false
+                model.downloadState = NO_DOWNLOAD
+                return
+            }
 
             // Marked DOWNLOADED first. If the network check below fails, networkFailed sets it
             // back to NO_DOWNLOAD.
