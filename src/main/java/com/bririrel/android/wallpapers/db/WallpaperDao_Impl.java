@@ -27,7 +27,7 @@ public final class WallpaperDao_Impl implements WallpaperDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfWallpaperRate;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteByTabailpapers;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByTab;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByRate;
 
@@ -130,7 +130,7 @@ public final class WallpaperDao_Impl implements WallpaperDao {
         stmt.bindLong(2, value.getLast());
       }
     };
-    this.__preparedStmtOfDeleteByTabailpapers = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteByTab = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // No WHERE clause, so this removes every wallpaper row.
@@ -209,14 +209,14 @@ public final class WallpaperDao_Impl implements WallpaperDao {
   public void deleteByTab() {
     // The shared statement is acquired outside the transaction and released only after
     // endTransaction, so it returns to the pool even when the delete fails.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTabailpapers.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTab.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByTabailpapers.release(_stmt);
+      __preparedStmtOfDeleteByTab.release(_stmt);
     }
   }
 
