@@ -36,7 +36,7 @@ class CategoriesFragment: Fragment() {
         // Glide.with(this) ties image loads to this fragment's lifecycle, so they pause and clear
         // with it.
         requestManager = Glide.with(this)
-        val view = inflater!!.inflate(R.layout.categories, container, false)
+        val view = inflater.inflate(R.layout.categories, container, false)
         makeListview(view)
         return view
     }
@@ -62,7 +62,7 @@ class CategoriesFragment: Fragment() {
             if (!networkIsConnected()) {
                 var activity = getActivity()
                 if ((activity != null)
-                    && (!activity!!.isFinishing()) && isVisible()) {
+                    && (!activity.isFinishing()) && isVisible()) {
                     networkFailed()
                 }
             }
@@ -99,7 +99,7 @@ class CategoriesFragment: Fragment() {
     }
 
     private fun launchCategory(categoryName: String) {
-        val categoryActivity = Intent(context, CategoriesActivity::class.java!!)
+        val categoryActivity = Intent(context, CategoriesActivity::class.java)
         // The extra holds the displayed, localized name rather than a resource id.
         categoryActivity.putExtra("categoryName",categoryName)
         startActivity(categoryActivity)
@@ -131,18 +131,16 @@ class CategoriesFragment: Fragment() {
     private inner class MyCatAdapter(from: Array<String>, c: Collection<Int>) :
         ArrayAdapter<String>(context,
             R.layout.my_simple_list_item, from) {
-        private val string: Array<String> = from
-        private val integer: Array<Int> = c.toTypedArray()
+        private val names: Array<String> = from
+        private val drawables: Array<Int> = c.toTypedArray()
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val cv = layoutInflater.inflate(R.layout.my_simple_list_item, null, true)
             val image = cv.findViewById<ImageView>(R.id.iv)
             requestManager
-                .load(integer[position])
+                .load(drawables[position])
                 .into(image)
             val text = cv.findViewById<TextView>(R.id.tv)
-            // This local shadows the drawable array and holds the row's name text.
-            val integer = string[position]
-            text.text = integer
+            text.text = names[position]
             return cv
         }
     }
