@@ -51,7 +51,7 @@ class GridFragment: Fragment() {
             when (tabType) {
                 0 -> "recent"
                 1 -> "popular"
-                else -> "recent"
+                else -> DEFAULT_TAB
             }
         )
         initAdapter(view)
@@ -69,17 +69,17 @@ class GridFragment: Fragment() {
         super.onSaveInstanceState(outState)
         // Saved only while visible; otherwise the key is absent and restore falls back to -1.
         if (isVisible) {
-            val glbm : GridLayoutManager = view?.findViewById<RecyclerView>(R.id.list)
+            val layoutManager : GridLayoutManager = view?.findViewById<RecyclerView>(R.id.list)
                 ?.layoutManager as GridLayoutManager
             // Yields -1 (NO_POSITION) when no item is fully visible, which restores as "nothing to
             // scroll to".
-            val first = glbm.findFirstCompletelyVisibleItemPosition()
+            val first = layoutManager.findFirstCompletelyVisibleItemPosition()
             outState.putInt(LAST_POSITION, first)
         }
     }
     fun scrollToPriorPosition() {
-        val hereWeGo = lastPos
-        if (hereWeGo < 0)
+        val priorPosition = lastPos
+        if (priorPosition < 0)
             return
         // Cleared before posting so later list submissions do not scroll back again; the scroll is
         // posted so it runs after submitList returns.
@@ -87,8 +87,8 @@ class GridFragment: Fragment() {
         Handler().post {
             run {
                 view?.let {
-                    view!!.findViewById<RecyclerView>(R.id.list)
-                        .scrollToPosition(hereWeGo)
+                    it.findViewById<RecyclerView>(R.id.list)
+                        .scrollToPosition(priorPosition)
                 }
             }
         }
@@ -123,9 +123,9 @@ class GridFragment: Fragment() {
         // 1,000,000 the next true needs a current time above 4,600,000.
         val intervalInMillis = 60L * 60L * 1000L
         val delta = lastTime + intervalInMillis
-        val lastThen = System.currentTimeMillis()
-        return if (lastThen > delta) {
-            lastTime = lastThen
+        val now = System.currentTimeMillis()
+        return if (now > delta) {
+            lastTime = now
             true
         } else
             false
