@@ -42,9 +42,9 @@ class DbWallpaperRepository(
         if (body == null) {
             return
         }
-        val tI = body.wallpapers.files
+        val files = body.wallpapers.files
         db.runInTransaction {
-            val items = tI.mapIndexed { _, it ->
+            val items = files.mapIndexed { _, it ->
                 it.gridStart = body.wallpapers.gridUrlStart!!
                 it.fullStart = body.wallpapers.fullUrlStart!!
                 it.thumbStart = body.wallpapers.thumbUrlStart!!
@@ -55,7 +55,7 @@ class DbWallpaperRepository(
             Wallpaper.categoriesLast[tabName] = body.wallpapers.last
             val rel: MutableList<WallpaperOrder> = mutableListOf()
 
-            for (element in tI) {
+            for (element in files) {
                 rel.add(WallpaperOrder(element.id, tabName))
             }
             db.wallpapers().insert(items)
@@ -72,14 +72,14 @@ class DbWallpaperRepository(
         // Only "recent" and "popular" use getTop. Any other tab name is sent as a category to
         // getCatTop.
         if(tabName == "recent" || tabName == "popular")
-            wallpaperApi.getTop(tabName, version, language).enqueue(object : retrofit2.Callback<WallpaperApi.WallpaperResponse> {
-                override fun onFailure(call: retrofit2.Call<WallpaperApi.WallpaperResponse>, t: Throwable) {// retrofit calls this on main thread so safe to call set value
+            wallpaperApi.getTop(tabName, version, language).enqueue(object : Callback<WallpaperApi.WallpaperResponse> {
+                override fun onFailure(call: Call<WallpaperApi.WallpaperResponse>, t: Throwable) {// retrofit calls this on main thread so safe to call set value
                     networkState.value = NetworkState.error(t.message)
                 }
 
                 override fun onResponse(
-                    call: retrofit2.Call<WallpaperApi.WallpaperResponse>,
-                    response: retrofit2.Response<WallpaperApi.WallpaperResponse>
+                    call: Call<WallpaperApi.WallpaperResponse>,
+                    response: Response<WallpaperApi.WallpaperResponse>
                 ) {
                     // A non-success status leaves the stored tab and is reported as a failure.
                     if (!response.isSuccessful) return onFailure(call, HttpException(response))
