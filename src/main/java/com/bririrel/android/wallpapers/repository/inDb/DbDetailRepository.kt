@@ -68,7 +68,7 @@ class DbDetailRepository constructor(
             ) {
                 // A non-success status comes without a body: it is reported as a failure.
                 if (!response!!.isSuccessful) return onFailure(call, HttpException(response))
-                val creator = response!!.body()!!.detail.creator
+                val creator = response.body()!!.detail.creator
                 val name = response.body()!!.detail.name
                 val link = response.body()!!.detail.link
                 val licenses = response.body()!!.detail.licenses

@@ -44,7 +44,7 @@ import java.util.Locale
 class DetailActivity:AppCompatActivity(),
         NetworkConnectivityFragment.NoticeDialogListener {
 
-    private var NO_DOWNLOAD = 0
+    private val NO_DOWNLOAD = 0
     private val DOWNLOADING = 1
     private val DOWNLOADED = 2
 
